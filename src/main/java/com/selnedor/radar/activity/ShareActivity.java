@@ -1,0 +1,133 @@
+package com.selnedor.radar.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.a.aq;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.b.a.b.d_2;
+import com.selnedor.radar.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Shows the picture whose path arrives in the "pathPicture" extra and lets the user share it.
+ */
+public class ShareActivity extends BaseActivity
+{
+
+	private ImageView pictureView 		= null;
+	private String picturePath 			= null;
+	private RelativeLayout bodyLayout 	= null;
+	private RelativeLayout shareLayout 	= null;
+	private File imageFile 				= null;
+	private final String className 		= getClass().getSimpleName().toString();
+
+	public void shareImage()
+	{
+		// imageFile stays null when no path was passed, and then sharing does nothing.
+		if(imageFile != null)
+		{
+			Uri uri = android.support.v4.b.b.a(this, "com.selnedor.radar.provider", imageFile);
+	        Intent shareIntent = aq.a_2.a(this).a("image/*").a((CharSequence)getString(R.string.share_popup_message)).b(uri).b();
+	        startActivity(shareIntent);
+		}
+	}
+
+	/**
+	 * Unlike BaseActivity, a press made while backPressEnabled is false is used up re-enabling it,
+	 * so the next press leaves.
+	 */
+	@Override
+	public void onBackPressed()
+	{
+		if(finishRequested)
+		{
+			sendFinishAllBroadcast();
+		}
+		else
+		{
+			if(backPressEnabled)
+			{
+				super.onBackPressed();
+				overridePendingTransition(R.anim.animation_leave_enter, R.anim.animation_leave_leave);
+			}
+			else
+			{
+				backPressEnabled = true;
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+		// Only the share area acts here. Clicks on the body fall through.
+		switch(view.getId())
+		{
+			case R.id.relativelayout_share:
+				shareImage();
+				break;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_share);
+
+		// Get views from layout
+		Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Kingthings_Trypewriter_2.ttf");
+		((TextView)(findViewById(R.id.share_textview))).setTypeface(typeface);
+		pictureView = (ImageView)findViewById(R.id.activity_share_imageView_picture);
+		bodyLayout = (RelativeLayout)findViewById(R.id.relativelayout_body);
+		bodyLayout.setOnClickListener(this);
+
+		// Extract path from previous intent
+		Bundle extras = getIntent().getExtras();
+		if(extras != null)
+		{
+			picturePath = extras.getString("pathPicture");
+		}
+
+		// Get share layout
+		shareLayout = (RelativeLayout)findViewById(R.id.relativelayout_share);
+		shareLayout.setOnClickListener(this);
+
+		if(picturePath != null)
+		{
+			// The path is used as given after "file:/", so it is expected to be absolute.
+			d_2.a().a("file:/"+picturePath, pictureView);
+			File file = new File(picturePath);
+			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+			imageFile = file;
+			ByteArrayOutputStream baos=new ByteArrayOutputStream();
+			// Compress image to lower quality scale 1 - 100
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
+			try {
+			    // Overwrites the original file with the JPEG at quality 90, so each opening
+			    // recompresses it again. Write errors are only logged, and sharing then uses the
+			    // file as it stands.
+			    FileOutputStream fo = new FileOutputStream(file);
+			    fo.write(baos.toByteArray());
+			    fo.close();
+			} catch (FileNotFoundException e) {
+			    e.printStackTrace();
+			} catch (IOException e) {
+			    e.printStackTrace();
+			}
+		}
+	}
+}
