@@ -103,7 +103,7 @@ public class MyApplication extends Application {
 
 		OneSignal.startInit(this)
 				.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
-				.a(true)
+				.unsubscribeWhenNotificationsAreDisabled(true)
 				.init();
 		// instance stays null until the end of onCreate.
 		instance = this;

@@ -43,6 +43,10 @@ public class BaseActivity extends FinishAllActivity implements View.OnClickListe
 	{
 
 	}
+	public void onBuyClicked()
+	{
+
+	}
 	/**
 	 * When finishRequested is set, back closes every registered activity instead of just this one.
 	 * When backPressEnabled is false, back is ignored.

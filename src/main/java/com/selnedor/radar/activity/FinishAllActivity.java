@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * Any subclass can close every activity that has registered the receiver, by sending one
  * broadcast.
  */
-public abstract class FinishAllActivity extends j
+public abstract class FinishAllActivity extends FragmentActivity
 {
 	/**
 	 * The action here, the one sent by sendFinishAllBroadcast and the one checked in onReceive

@@ -632,9 +632,9 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 	}
 	
 	@Override
-	public void onReady()
+	public void onBuyClicked()
 	{
-		super.onReady();
+		super.onBuyClicked();
 		//Purchases are unavailable: warn the user
 		if (!MyApplication.radar.setupDone) {
 			new AlertDialog2(this, StringResolver.resolveString("inapp_warnPurchasesDisTitle"), StringResolver.resolveString("inapp_warnPurchasesDis")).show();

@@ -6,13 +6,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.aq;
+import android.support.v4.app.ShareCompat;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selnedor.radar.R;
 
 import java.io.ByteArrayOutputStream;
@@ -39,8 +40,8 @@ public class ShareActivity extends BaseActivity
 		// imageFile stays null when no path was passed, and then sharing does nothing.
 		if(imageFile != null)
 		{
-			Uri uri = android.support.v4.b.b.a(this, "com.selnedor.radar.provider", imageFile);
-	        Intent shareIntent = aq.a_2.a(this).a("image/*").a((CharSequence)getString(R.string.share_popup_message)).b(uri).b();
+			Uri uri = FileProvider.getUriForFile(this, "com.selnedor.radar.provider", imageFile);
+	        Intent shareIntent = ShareCompat.IntentBuilder.from(this).setType("image/*").setChooserTitle((CharSequence)getString(R.string.share_popup_message)).setStream(uri).createChooserIntent();
 	        startActivity(shareIntent);
 		}
 	}
@@ -108,8 +109,8 @@ public class ShareActivity extends BaseActivity
 
 		if(picturePath != null)
 		{
-			// The path is used as given after "file:/", so it is expected to be absolute.
-			d_2.a().a("file:/"+picturePath, pictureView);
+			// The path is absolute, so "file://" plus the path gives a file URI.
+			ImageLoader.getInstance().displayImage("file://"+picturePath, pictureView);
 			File file = new File(picturePath);
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 			imageFile = file;

@@ -26,8 +26,8 @@ public class RatingDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
         // Null parent is passed because the dialog supplies its own container, so root layout
         // params in the XML are ignored.
-        builder.b(getActivity().getLayoutInflater().inflate(R.layout.rating_dialog, null))
-                .a(R.string.apprating_button_rate, new DialogInterface.OnClickListener() {
+        builder.setView(getActivity().getLayoutInflater().inflate(R.layout.rating_dialog, null))
+                .setPositiveButton(R.string.apprating_button_rate, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         StartupDialog.rateApp(getActivity());
@@ -38,7 +38,7 @@ public class RatingDialog extends DialogFragment {
 
                     }
                 })
-                .b(R.string.apprating_button_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.apprating_button_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // User cancelled the dialog
@@ -47,6 +47,6 @@ public class RatingDialog extends DialogFragment {
                     }
                 });
         // Create the AlertDialog object and return it
-        return builder.b();
+        return builder.create();
     }
 }

@@ -37,15 +37,15 @@ public class GhostFoundTask extends TimerTask
                 // the found/lost cycle stops here.
                 if (observer.ghostPoint != null)
                 {
-                    observer.billingClient = new Ghost();
+                    observer.ghost = new Ghost();
 
-                    observer.setBornDate(observer.billingClient.spawnTime);
-                    observer.setDeathDate(observer.billingClient.expireTime);
+                    observer.setBornDate(observer.ghost.spawnTime);
+                    observer.setDeathDate(observer.ghost.expireTime);
 
-                    observer.setAngleGhost(observer.billingClient.angle);
-                    observer.setDistanceGhost(observer.billingClient.speed);
+                    observer.setAngleGhost(observer.ghost.angle);
+                    observer.setDistanceGhost(observer.ghost.speed);
 
-                    observer.setTypeGhost(observer.billingClient.genderIndex, observer.billingClient.soundIndex);
+                    observer.setTypeGhost(observer.ghost.genderIndex, observer.ghost.soundIndex);
 
                     observer.ghostIsCreate();
 
@@ -66,18 +66,18 @@ public class GhostFoundTask extends TimerTask
                         observer.timer.schedule(observer.detectTask = new GhostLostTask(observer), 0, 333);
                     }
 
-                    observer.infoLineOne.setText(StringResolver.resolveString("ghostobserver_age") + " " + observer.billingClient.size);
+                    observer.infoLineOne.setText(StringResolver.resolveString("ghostobserver_age") + " " + observer.ghost.size);
 
-                    observer.ghostTypeText.setText(StringResolver.resolveString("text_ghost_" + observer.billingClient.typeKey));
+                    observer.infoLineTwo.setText(StringResolver.resolveString("text_ghost_" + observer.ghost.typeKey));
 
                     int freq = MyApplication.getAppContext().getSharedPreferences("Settings",0).getInt("frequency", 45);
 
                     // Same ceiling as in GhostLostTask: frequency 45 gives 0.55.
                     float dgFrequency = ((float)(freq + 10)) / 100;
 
-                    observer.billingClient.distance = Math.max(0.0, Math.min(dgFrequency, observer.billingClient.distance + Ghost.randomBetween(-0.005, 0.005)));
+                    observer.ghost.distance = Math.max(0.0, Math.min(dgFrequency, observer.ghost.distance + Ghost.randomBetween(-0.005, 0.005)));
 
-                    observer.infoLineThree.setText(StringResolver.resolveString("ghostobserver_frequency") + " " + String.format("%.4f",observer.billingClient.distance));
+                    observer.infoLineThree.setText(StringResolver.resolveString("ghostobserver_frequency") + " " + String.format("%.4f",observer.ghost.distance));
 
                     if(!MyApplication.translationEnabled)
                     {

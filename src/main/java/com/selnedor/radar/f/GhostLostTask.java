@@ -40,7 +40,7 @@ public class GhostLostTask extends TimerTask
             {
                 // On expiry this hides every ghost view and queues the next GhostFoundTask unless
                 // restarting. It then cancels itself so the repeat stops.
-                if (System.currentTimeMillis() >= observer.billingClient.expireTime)
+                if (System.currentTimeMillis() >= observer.ghost.expireTime)
                 {
                     // Delay before the next ghost is minDelay*2 plus a random part below maxDelay.
                     // For example, minDelay 1000 and maxDelay 4000 give 2000 to just under 6000
@@ -97,9 +97,9 @@ public class GhostLostTask extends TimerTask
 
                         // Random walk of ±0.005 per tick, clamped to [0, dgFrequency] and stored
                         // back so it carries over to the next tick.
-                        observer.billingClient.distance = Math.max(0.0, Math.min(dgFrequency, observer.billingClient.distance + Ghost.randomBetween(-0.005, 0.005)));
+                        observer.ghost.distance = Math.max(0.0, Math.min(dgFrequency, observer.ghost.distance + Ghost.randomBetween(-0.005, 0.005)));
 
-                        observer.infoLineThree.setText(StringResolver.resolveString("ghostobserver_frequency") + " " + String.format("%.4f",observer.billingClient.distance));
+                        observer.infoLineThree.setText(StringResolver.resolveString("ghostobserver_frequency") + " " + String.format("%.4f",observer.ghost.distance));
                     }
                     else
                     {

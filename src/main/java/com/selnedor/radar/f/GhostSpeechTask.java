@@ -36,7 +36,7 @@ public class GhostSpeechTask extends TimerTask
                 if (observer.ghostVisible && observer.isReady)
                 {
                     // words[0] is shown as text and words[1] is spoken.
-                    String[] words = WordBank.randomWord(observer.billingClient.friendly);
+                    String[] words = WordBank.randomWord(observer.ghost.friendly);
 
                     if(!MyApplication.translationEnabled)
                     {

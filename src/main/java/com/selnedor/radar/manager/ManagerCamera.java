@@ -109,10 +109,10 @@ public class ManagerCamera implements
             decodedBitmap.getWidth();
             Bitmap bm = Bitmap.createScaledBitmap(decodedBitmap, (int) ((previewSize.width / 2)), (int) (previewSize.width / 2), true);
             // Width and height are equal here, so the rows/cols argument order does not matter.
-            Mat clone = new Mat(bm.getWidth(), bm.getHeight(), CvType.a);
-            Utils.a(bm, clone);
-            Imgproc.a(clone, clone, 11, 4);
-            setMatGhostMan(clone.i());
+            Mat clone = new Mat(bm.getWidth(), bm.getHeight(), CvType.CV_8UC1);
+            Utils.bitmapToMat(bm, clone);
+            Imgproc.cvtColor(clone, clone, 11, 4);
+            setMatGhostMan(clone.getNativeObjAddr());
         }
     }
 
@@ -128,10 +128,10 @@ public class ManagerCamera implements
             decodedBitmap.getHeight();
             decodedBitmap.getWidth();
             Bitmap bm = Bitmap.createScaledBitmap(decodedBitmap, (int) ((previewSize.width / 2)), (int) (previewSize.width / 2), true);
-            Mat clone = new Mat(bm.getWidth(), bm.getHeight(), CvType.a);
-            Utils.a(bm, clone);
-            Imgproc.a(clone, clone, 11, 4);
-            setMatGhostWoman(clone.i());
+            Mat clone = new Mat(bm.getWidth(), bm.getHeight(), CvType.CV_8UC1);
+            Utils.bitmapToMat(bm, clone);
+            Imgproc.cvtColor(clone, clone, 11, 4);
+            setMatGhostWoman(clone.getNativeObjAddr());
         }
     }
 
@@ -147,10 +147,10 @@ public class ManagerCamera implements
             decodedBitmap.getHeight();
             decodedBitmap.getWidth();
             Bitmap bm = Bitmap.createScaledBitmap(decodedBitmap, (int) ((previewSize.width / 2)), (int) (previewSize.width / 2), true);
-            Mat clone = new Mat(bm.getWidth(), bm.getHeight(), CvType.a);
-            Utils.a(bm, clone);
-            Imgproc.a(clone, clone, 11, 4);
-            setMatGhostOther(clone.i());
+            Mat clone = new Mat(bm.getWidth(), bm.getHeight(), CvType.CV_8UC1);
+            Utils.bitmapToMat(bm, clone);
+            Imgproc.cvtColor(clone, clone, 11, 4);
+            setMatGhostOther(clone.getNativeObjAddr());
         }
     }
 
@@ -160,8 +160,8 @@ public class ManagerCamera implements
      */
     public void savePicture(Mat mat)
     {
-        Bitmap bitmap = Bitmap.createBitmap(mat.b(), mat.f(), Bitmap.Config.ARGB_8888);
-        Utils.a(mat, bitmap);
+        Bitmap bitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
+        Utils.matToBitmap(mat, bitmap);
 
         File mediaStorage = Environment.getExternalStorageDirectory();
         Date date = new Date();
@@ -220,20 +220,20 @@ public class ManagerCamera implements
             frameData = bytes;
             processing = true;
 
-            Mat Yuv420sp = new Mat(previewSize.height, previewSize.width, CvType.a);
-            Yuv420sp.a(0, 0, frameData);
+            Mat Yuv420sp = new Mat(previewSize.height, previewSize.width, CvType.CV_8UC1);
+            Yuv420sp.put(0, 0, frameData);
 
-            final Mat src = Yuv420sp.g();
+            final Mat src = Yuv420sp.t();
 
-            Core.a(src, src, 1);
+            Core.flip(src, src, 1);
 
             observer.setCurrentTime(System.currentTimeMillis());
 
             // Height and width are passed in swapped order, which matches the bitmap created with
             // preview height as its width.
-            final double[] values = ImageProcessing(previewSize.height, previewSize.width, src.a);
+            final double[] values = ImageProcessing(previewSize.height, previewSize.width, src.nativeObj);
 
-            Utils.a(src, bitmap);
+            Utils.matToBitmap(src, bitmap);
 
             // The three values returned by native processing go to updateGhostPosition on the main
             // thread together with the new bitmap.

@@ -1,0 +1,45 @@
+// The Play billing service's interface (API v3) as an app declares it, written by hand as no AIDL
+// compiler runs here: only the calls the app's billing client makes. asInterface reaches only a
+// service in this process (the stand-in); any other binder gives null, as no service.
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IInAppBillingService extends IInterface
+{
+	int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
+
+	Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException;
+
+	Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
+
+	Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
+
+	abstract class Stub extends Binder implements IInAppBillingService
+	{
+		private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+
+		public Stub()
+		{
+			attachInterface(this, DESCRIPTOR);
+		}
+
+		public static IInAppBillingService asInterface(IBinder binder)
+		{
+			if (binder == null)
+				return null;
+			IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+			return local instanceof IInAppBillingService ? (IInAppBillingService) local : null;
+		}
+
+		@Override
+		public IBinder asBinder()
+		{
+			return this;
+		}
+	}
+}
