@@ -114,13 +114,14 @@ public abstract class RadarTestSupport
 		return null;
 	}
 
+	/** A private field of the app's object, or a static one where owner is a class. */
 	protected static Object field(Object owner, String name)
 	{
 		try
 		{
-			Field f = owner.getClass().getDeclaredField(name);
+			Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
 			f.setAccessible(true);
-			return f.get(owner);
+			return f.get(owner instanceof Class ? null : owner);
 		}
 		catch (ReflectiveOperationException e)
 		{
