@@ -30,7 +30,8 @@ import java.util.List;
 
 /**
  * What the tests share: the host's part (grants, the preview surface, waiting for the app's
- * threads) and the radar screens they started, whose timers are stopped after each test.
+ * threads) and the radar screens they started, whose timers are stopped and whose ghost, kept by
+ * the native library for the whole run, ends after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RadarTestSupport
@@ -38,10 +39,13 @@ public abstract class RadarTestSupport
 	protected final List<GhostObserver> observers = new ArrayList<GhostObserver>();
 
 	@After
-	public void stopTimers()
+	public void stopTimersAndGhosts()
 	{
 		for (GhostObserver observer : observers)
+		{
 			observer.timer.cancel();
+			observer.ghostIsDead();
+		}
 	}
 
 	/** Runs what the app's own threads and the main looper have queued, until all is quiet. */

@@ -27,7 +27,7 @@ public class TestMyApplication extends MyApplication
 		for (int raw : new int[] { R.raw.ghost_melody, R.raw.ambiance_menu })
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + getPackageName() + "/" + raw), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		billing = new PlayBillingStandIn();
-		billing.addProduct(SKU, "Ghost translation", "Read the words that the ghosts say", "$0.99");
+		billing.addProduct(SKU, "Spirit translation", "Read the words that the ghosts say", "$0.99");
 		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(BILLING_BIND, new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
 		super.onCreate();
 	}
