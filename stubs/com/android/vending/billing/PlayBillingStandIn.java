@@ -57,7 +57,6 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub
 			signatures.add("");
 		}
 		Bundle answer = answer(0);
-		answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(owned));
 		answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
 		answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
 		return answer;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.selnedor.radar.activity.GhostObserver;
 import com.selnedor.radar.d.InappManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,12 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class BillingTest extends RadarTestSupport
 {
 	private static final String SKU = TestMyApplication.SKU;
-
-	@After
-	public void resetPremium()
-	{
-		InappManager.isPremiumActive = false;
-	}
 
 	@Test
 	public void startShowsTheProductAndAnUnpaidOrUnsignedPurchaseFails()

@@ -17,7 +17,6 @@ import com.selnedor.radar.f.GhostLostTask;
 import com.selnedor.radar.f.GhostRescheduleTask;
 import com.selnedor.radar.f.GhostSpeechTask;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -32,12 +31,6 @@ public class GhostLifeTest extends RadarTestSupport
 	public void speakAtOnce()
 	{
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void notPremium()
-	{
-		InappManager.isPremiumActive = false;
 	}
 
 	/** A new WAV was written at the app's voice file, loaded into the sound pool and played. */

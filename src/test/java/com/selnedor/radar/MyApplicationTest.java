@@ -24,6 +24,5 @@ public class MyApplicationTest extends RadarTestSupport
 		app.onCreate();
 		assertTrue(InappManager.isPremiumActive);
 		idle();
-		InappManager.isPremiumActive = false;
 	}
 }
