@@ -26,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 public class CameraPreviewTest extends RadarTestSupport
@@ -106,5 +108,12 @@ public class CameraPreviewTest extends RadarTestSupport
 		assertEquals("image/*", send.getType());
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("content://com.selnedor.radar.provider", uri.getScheme() + "://" + uri.getAuthority());
+
+		// A file that does not decode as a picture still opens the screen.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File text = new File(picture.getParentFile(), "text.jpg");
+		Files.write(text.toPath(), "no picture".getBytes());
+		share.putExtra("pathPicture", text.getPath());
+		assertFalse(Robolectric.buildActivity(ShareActivity.class, share).setup().get().isFinishing());
 	}
 }

@@ -16,8 +16,11 @@ import com.selnedor.radar.activity.LoadingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.TimerTask;
 
 public class GhostObserverTest extends RadarTestSupport
 {
@@ -54,11 +57,17 @@ public class GhostObserverTest extends RadarTestSupport
 	public void backOnTheRadarClosesEveryScreen()
 	{
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		GhostObserver observer = startObserver();
+		grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ActivityController<GhostObserver> controller = Robolectric.buildActivity(GhostObserver.class);
+		GhostObserver observer = track(controller);
 		observer.onBackPressed();
 		idle();
 		assertTrue(observer.isFinishing());
 		assertTrue(loading.isFinishing());
+
+		// Once the screen is gone, its timer and the tasks on it are stopped.
+		controller.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> observer.timer.schedule(new TimerTask() { public void run() {} }, 0));
 	}
 
 	@Test

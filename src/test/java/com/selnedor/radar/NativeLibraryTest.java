@@ -80,6 +80,8 @@ public class NativeLibraryTest extends RadarTestSupport
 		long slow = speak(sound, wav, "boo");
 		assertTrue(words + " > " + word, words > word);
 		assertTrue(slow + " > " + word, slow > word);
+		sound.configureVoice(0.0, 0.0, 1.0, "cmu_us_slt");
+		assertNotEquals(word, speak(sound, wav, "boo"));
 	}
 
 	/** The device's part: gravity straight down the screen, then the given magnetic field. */

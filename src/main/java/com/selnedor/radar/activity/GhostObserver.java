@@ -615,6 +615,11 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 	public void onDestroy()
 	{
 		super.onDestroy();
+		// Nothing more is scheduled: the timer's thread ends with its repeating tasks, and the
+		// sound pool is released.
+		restarting = true;
+		timer.cancel();
+		soundManager.soundPool.release();
 	}
 	
 	@Override

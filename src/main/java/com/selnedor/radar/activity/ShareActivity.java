@@ -114,16 +114,24 @@ public class ShareActivity extends BaseActivity
 			File file = new File(picturePath);
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 			imageFile = file;
+			// A missing or undecodable file is not rewritten; sharing uses it as it stands.
+			if (bitmap == null)
+				return;
 			ByteArrayOutputStream baos=new ByteArrayOutputStream();
 			// Compress image to lower quality scale 1 - 100
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
 			try {
-			    // Overwrites the original file with the JPEG at quality 90, so each opening
-			    // recompresses it again. Write errors are only logged, and sharing then uses the
-			    // file as it stands.
-			    FileOutputStream fo = new FileOutputStream(file);
-			    fo.write(baos.toByteArray());
-			    fo.close();
+			    // Replaces the original file with the JPEG at quality 90, so each opening
+			    // recompresses it again. The JPEG is written beside it first, so a failed write is
+			    // only logged and sharing then uses the original file as it stands.
+			    File temp = new File(picturePath + ".tmp");
+			    FileOutputStream fo = new FileOutputStream(temp);
+			    try {
+			        fo.write(baos.toByteArray());
+			    } finally {
+			        fo.close();
+			    }
+			    temp.renameTo(file);
 			} catch (FileNotFoundException e) {
 			    e.printStackTrace();
 			} catch (IOException e) {

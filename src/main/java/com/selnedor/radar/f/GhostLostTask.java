@@ -39,8 +39,9 @@ public class GhostLostTask extends TimerTask
             public void run()
             {
                 // On expiry this hides every ghost view and queues the next GhostFoundTask unless
-                // restarting. It then cancels itself so the repeat stops.
-                if (System.currentTimeMillis() >= observer.ghost.expireTime)
+                // restarting. It then cancels itself so the repeat stops; a tick posted before that
+                // finds lost set and does nothing.
+                if (!lost && System.currentTimeMillis() >= observer.ghost.expireTime)
                 {
                     // Delay before the next ghost is minDelay*2 plus a random part below maxDelay.
                     // For example, minDelay 1000 and maxDelay 4000 give 2000 to just under 6000

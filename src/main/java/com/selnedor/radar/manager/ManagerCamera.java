@@ -24,7 +24,6 @@ import com.selnedor.radar.c.StringResolver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
@@ -179,7 +178,7 @@ public class ManagerCamera implements
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 
-        // Write failures are only printed; ShareActivity is started with the path regardless.
+        // Write failures are only printed, and ShareActivity is then not started.
         try
         {
             FileOutputStream fos = new FileOutputStream(pictureFile);
@@ -187,16 +186,23 @@ public class ManagerCamera implements
             try
             {
                 fos.write(stream.toByteArray());
-                fos.close();
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+
+                return;
+            }
+            finally
+            {
+                fos.close();
             }
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
+
+            return;
         }
 
         Intent share = new Intent(observer, ShareActivity.class);
@@ -258,6 +264,9 @@ public class ManagerCamera implements
 
                 savePicture(src);
             }
+
+            Yuv420sp.release();
+            src.release();
         }
     }
 

@@ -15,7 +15,9 @@ import java.io.File;
  */
 public class ManagerSound implements SoundPool.OnLoadCompleteListener
 {
-    SoundPool soundPool;
+    public SoundPool soundPool;
+
+    private int soundId = 0;
 
     private boolean initialized = false;
 
@@ -51,8 +53,10 @@ public class ManagerSound implements SoundPool.OnLoadCompleteListener
 
     public void loadSound()
     {
-        // Loads from the same path the synthesizer writes to; each call yields a new sample ID.
-        soundPool.load(filePath, 1);
+        // Loads from the same path the synthesizer writes to; each call yields a new sample ID, and
+        // the sample before it is unloaded.
+        soundPool.unload(soundId);
+        soundId = soundPool.load(filePath, 1);
     }
 
     public void configureVoice(double pitch, double variance, double speed, String voice)
@@ -60,6 +64,7 @@ public class ManagerSound implements SoundPool.OnLoadCompleteListener
         setPitch(pitch);
         setSpeed(speed);
         setVariance(variance);
+        setVoice(voice);
     }
 
     public void speak(String text)
