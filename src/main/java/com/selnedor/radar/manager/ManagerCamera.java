@@ -187,12 +187,6 @@ public class ManagerCamera implements
             {
                 fos.write(stream.toByteArray());
             }
-            catch (IOException e)
-            {
-                e.printStackTrace();
-
-                return;
-            }
             finally
             {
                 fos.close();
