@@ -206,11 +206,7 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 	 * skipped until layoutRadar has created radarLayout.
 	 */
 	public void updateGhostPosition(double progress, double angle, double alpha) {
-		if (alpha == 1.0)
-			ghostVisible = true;
-		else {
-			ghostVisible = false;
-		}
+		ghostVisible = alpha == 1.0;
 
 		if (radarLayout != null) {
 			float centerX = radarLayout.getWidth() / 2.0f;
@@ -225,7 +221,7 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 			ghostPoint.setY(centerY + (float)(progress * radarLayout.getHeight() * 2.5 / 60.0 * Math.sin(-angle - Math.PI / 2d)) - (ghostPoint.getHeight() / 2.0f));
 
 			// True for an angle of zero or below.
-			facingLeft = angle > 0d ? false : true;
+			facingLeft = angle <= 0d;
 		}
 	}
 	
@@ -491,9 +487,9 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 		Display display = this.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		frameBody = (FrameLayout) findViewById(R.id.framelayout_body);
-		relativeBody = (RelativeLayout) findViewById(R.id.relativelayout_body);
-		cameraView = (ImageView) findViewById(R.id.imageview_camera);
+		frameBody = findViewById(R.id.framelayout_body);
+		relativeBody = findViewById(R.id.relativelayout_body);
+		cameraView = findViewById(R.id.imageview_camera);
 
         SurfaceView preview = new SurfaceView(this);
 		SurfaceHolder previewHolder = preview.getHolder();
@@ -511,7 +507,7 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 		soundManager = new ManagerSound();
 		
 		sensor = new ManagerSensor();
-		radarImage = (ImageView) findViewById(R.id.imageview_radar);
+		radarImage = findViewById(R.id.imageview_radar);
 
 		layoutControls();
 		
@@ -539,7 +535,7 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 
 		}
 		
-		final ImageView needleLayout = (ImageView) findViewById(R.id.imageview_radar);
+		final ImageView needleLayout = findViewById(R.id.imageview_radar);
 		//place the radar once the radar image has been measured
 		needleLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
@@ -547,7 +543,6 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 				// Removed first so the radar is built and the tasks scheduled once, not on every
 				// later layout pass.
 				needleLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-				float X = needleLayout.getX();
 				// Y is the bottom edge of the radar image, which layoutRadar uses as its anchor.
 				float Y = needleLayout.getY() + needleLayout.getMeasuredHeight();
 				layoutRadar(Y);

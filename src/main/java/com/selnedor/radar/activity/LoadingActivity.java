@@ -39,7 +39,7 @@ public class LoadingActivity extends BaseActivity
 		// four paragraphs at x = 432.
 		float w = p.x;
 
-		RelativeLayout loadingLayoutBody = (RelativeLayout)findViewById(R.id.loading_layout_body);
+		RelativeLayout loadingLayoutBody = findViewById(R.id.loading_layout_body);
 		// Clicks anywhere on the body reach onClick, which opens the observer.
 		loadingLayoutBody.setOnClickListener(this);
 
@@ -132,7 +132,7 @@ public class LoadingActivity extends BaseActivity
 		textView.setY((float)(0.73 * h_p));
 
 		// The last paragraph is a little narrower and starts further left, at 35% of the width.
-		lps = new RelativeLayout.LayoutParams((int)(0.565f * (float)(w)), RelativeLayout.LayoutParams.WRAP_CONTENT);
+		lps = new RelativeLayout.LayoutParams((int)(0.565f * w), RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		textView = new TextView(this);
 		loadingLayoutBody.addView(textView);
@@ -178,7 +178,6 @@ public class LoadingActivity extends BaseActivity
     public void onClick(View view)
 	{
 		// Any click starts the observer
-		"START_ACTIVITY".equals(view.getTag());
 		openGhostObserver();
 	}
 
@@ -189,7 +188,7 @@ public class LoadingActivity extends BaseActivity
 		setContentView(R.layout.loading);
 
 		// Wait for the view height
-		final RelativeLayout loadingLayoutBody = (RelativeLayout)findViewById(R.id.loading_layout_body);
+		final RelativeLayout loadingLayoutBody = findViewById(R.id.loading_layout_body);
 		// Sizes depend on the body's measured height, which is only known after the first layout
 		// pass. Reading it here in onCreate would give 0.
 		loadingLayoutBody.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -199,9 +198,7 @@ public class LoadingActivity extends BaseActivity
 	        	// Removed first, because the views added by buildLoadingLayout trigger another
 	        	// layout pass that would otherwise build everything again.
 	        	loadingLayoutBody.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-	        	int h = loadingLayoutBody.getMeasuredHeight();
-	        	float h_p = (float)(h);
-	        	buildLoadingLayout(h_p);
+	        	buildLoadingLayout(loadingLayoutBody.getMeasuredHeight());
 	        }
 	    });
 	}

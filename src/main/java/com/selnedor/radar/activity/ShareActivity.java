@@ -33,7 +33,7 @@ public class ShareActivity extends BaseActivity
 	private RelativeLayout bodyLayout 	= null;
 	private RelativeLayout shareLayout 	= null;
 	private File imageFile 				= null;
-	private final String className 		= getClass().getSimpleName().toString();
+	private final String className 		= getClass().getSimpleName();
 
 	public void shareImage()
 	{
@@ -41,7 +41,7 @@ public class ShareActivity extends BaseActivity
 		if(imageFile != null)
 		{
 			Uri uri = FileProvider.getUriForFile(this, "com.selnedor.radar.provider", imageFile);
-	        Intent shareIntent = ShareCompat.IntentBuilder.from(this).setType("image/*").setChooserTitle((CharSequence)getString(R.string.share_popup_message)).setStream(uri).createChooserIntent();
+	        Intent shareIntent = ShareCompat.IntentBuilder.from(this).setType("image/*").setChooserTitle(getString(R.string.share_popup_message)).setStream(uri).createChooserIntent();
 	        startActivity(shareIntent);
 		}
 	}
@@ -92,8 +92,8 @@ public class ShareActivity extends BaseActivity
 		// Get views from layout
 		Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Kingthings_Trypewriter_2.ttf");
 		((TextView)(findViewById(R.id.share_textview))).setTypeface(typeface);
-		pictureView = (ImageView)findViewById(R.id.activity_share_imageView_picture);
-		bodyLayout = (RelativeLayout)findViewById(R.id.relativelayout_body);
+		pictureView = findViewById(R.id.activity_share_imageView_picture);
+		bodyLayout = findViewById(R.id.relativelayout_body);
 		bodyLayout.setOnClickListener(this);
 
 		// Extract path from previous intent
@@ -104,7 +104,7 @@ public class ShareActivity extends BaseActivity
 		}
 
 		// Get share layout
-		shareLayout = (RelativeLayout)findViewById(R.id.relativelayout_share);
+		shareLayout = findViewById(R.id.relativelayout_share);
 		shareLayout.setOnClickListener(this);
 
 		if(picturePath != null)

@@ -42,7 +42,7 @@ public class Ghost {
 	 * Initialisers run in declaration order before the constructor, so typeCount is already 6 and
 	 * typeIndex is 0..5. typeCount must match the number of switch cases.
 	 */
-	public int typeIndex = (int)(Math.random() * (float)(typeCount));				// NOTE: Number of types
+	public int typeIndex = (int)(Math.random() * typeCount);				// NOTE: Number of types
 	public double spawnTime; 													// Spawn time (ms)
 	public double expireTime; 													// Time to disappear (ms)
 	public double angle; 														// In radians
@@ -85,7 +85,7 @@ public class Ghost {
 		String gStr = (String)(typeData[2]);
 		// Each listed gender is equally likely, e.g. 1/3 each for "man-woman-other".
 		String[] gStrTab = gStr.split("-");
-		String genre = gStrTab[((int)(Math.random() * (float)(gStrTab.length)))];
+		String genre = gStrTab[(int)(Math.random() * gStrTab.length)];
 		if(genre.equals("man"))
 		{
 			this.genderIndex = 0;

@@ -158,7 +158,7 @@ public class WordBank
 		total = 100;
 		do
 		{
-			r = (int)(((double)(Math.random() * 100.0f)));
+			r = (int)(Math.random() * 100.0f);
 
 			if (r < 25) 
 			{
@@ -208,7 +208,7 @@ public class WordBank
 		lastCategory = category;
 
 		// Each list needs at least one entry, since r indexes into it.
-		r = (int)(Math.random() * (float)(total));
+		r = (int)(Math.random() * total);
 		return new String[]{ setRand[r], setRandSpeech[r] };
 	}
 

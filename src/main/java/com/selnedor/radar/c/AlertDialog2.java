@@ -31,17 +31,17 @@ public class AlertDialog2 extends Dialog implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_alert);
 
-		icon = (ImageView) findViewById(R.id.imageview_dialog_alert);
+		icon = findViewById(R.id.imageview_dialog_alert);
 		
-		titleView = (TextView) findViewById(R.id.textview_dialog_alert_title);
+		titleView = findViewById(R.id.textview_dialog_alert_title);
 		titleView.setText(title);
-		messageView = (TextView) findViewById(R.id.textview_dialog_alert_message);
+		messageView = findViewById(R.id.textview_dialog_alert_message);
 		messageView.setText(message);
 		
-		cancelView = (TextView) findViewById(R.id.textview_dialog_alert_cancel);
+		cancelView = findViewById(R.id.textview_dialog_alert_cancel);
 		cancelView.setVisibility(View.GONE);
 		
-		validView = (TextView) findViewById(R.id.textview_dialog_alert_valid);
+		validView = findViewById(R.id.textview_dialog_alert_valid);
 		validView.setOnClickListener(this);
 	}
 	

@@ -25,10 +25,10 @@ public class InappDialog extends Dialog implements OnClickListener {
 		setContentView(R.layout.dialog_inapp);
 
 
-		TextView title = (TextView) findViewById(R.id.textview_inapp_title);
-		TextView choix1 = (TextView) findViewById(R.id.textview_inapp_choix_1);
-		TextView choix2 = (TextView) findViewById(R.id.textview_inapp_choix_2);
-		TextView choix3 = (TextView) findViewById(R.id.textview_inapp_choix_3);
+		TextView title = findViewById(R.id.textview_inapp_title);
+		TextView choix1 = findViewById(R.id.textview_inapp_choix_1);
+		TextView choix2 = findViewById(R.id.textview_inapp_choix_2);
+		TextView choix3 = findViewById(R.id.textview_inapp_choix_3);
 
 		String price = MyApplication.getAppContext().getSharedPreferences("Inapp", 0).getString("ghost_oracle_traduction_ghost_price", "");
 

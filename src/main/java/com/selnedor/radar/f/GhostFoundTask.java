@@ -22,7 +22,7 @@ public class GhostFoundTask extends TimerTask
     public GhostFoundTask(GhostObserver observer)
     {
         this.observer = observer;
-        tag = getClass().getSimpleName().toString();
+        tag = getClass().getSimpleName();
     }
 
     @Override

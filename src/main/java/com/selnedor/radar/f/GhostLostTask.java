@@ -27,7 +27,7 @@ public class GhostLostTask extends TimerTask
         lost = false;
 
         this.observer = observer;
-        tag = getClass().getSimpleName().toString();
+        tag = getClass().getSimpleName();
     }
 
     @Override

@@ -18,7 +18,7 @@ public class GhostRescheduleTask extends TimerTask
     public GhostRescheduleTask(GhostObserver observer)
     {
         this.observer = observer;
-        tag = getClass().getSimpleName().toString();
+        tag = getClass().getSimpleName();
     }
 
     @Override

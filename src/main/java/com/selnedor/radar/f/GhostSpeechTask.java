@@ -22,7 +22,7 @@ public class GhostSpeechTask extends TimerTask
     public GhostSpeechTask(GhostObserver observer)
     {
         this.observer = observer;
-        tag = getClass().getSimpleName().toString();
+        tag = getClass().getSimpleName();
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.view.Display;
 import android.view.SurfaceHolder;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -28,7 +27,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -87,7 +85,7 @@ public class ManagerCamera implements
         this.screenSize = screenSize;
         this.observer = observer;
 
-        tag = getClass().getSimpleName().toString();
+        tag = getClass().getSimpleName();
     }
 
     public void onCleanup()
@@ -104,9 +102,7 @@ public class ManagerCamera implements
         {
             int id = MyApplication.getAppContext().getResources().getIdentifier("clone_man_" + i, "drawable", MyApplication.getAppContext().getPackageName());
             Bitmap decodedBitmap = BitmapFactory.decodeResource(MyApplication.getAppContext().getResources(), id);
-            decodedBitmap.getHeight();
-            decodedBitmap.getWidth();
-            Bitmap bm = Bitmap.createScaledBitmap(decodedBitmap, (int) ((previewSize.width / 2)), (int) (previewSize.width / 2), true);
+            Bitmap bm = Bitmap.createScaledBitmap(decodedBitmap, previewSize.width / 2, previewSize.width / 2, true);
             // Width and height are equal here, so the rows/cols argument order does not matter.
             Mat clone = new Mat(bm.getWidth(), bm.getHeight(), CvType.CV_8UC1);
             Utils.bitmapToMat(bm, clone);
@@ -124,9 +120,7 @@ public class ManagerCamera implements
         {
             int id = MyApplication.getAppContext().getResources().getIdentifier("clone_girl_" + i, "drawable", MyApplication.getAppContext().getPackageName());
             Bitmap decodedBitmap = BitmapFactory.decodeResource(MyApplication.getAppContext().getResources(), id);
-            decodedBitmap.getHeight();
-            decodedBitmap.getWidth();
-            Bitmap bm = Bitmap.createScaledBitmap(decodedBitmap, (int) ((previewSize.width / 2)), (int) (previewSize.width / 2), true);
+            Bitmap bm = Bitmap.createScaledBitmap(decodedBitmap, previewSize.width / 2, previewSize.width / 2, true);
             Mat clone = new Mat(bm.getWidth(), bm.getHeight(), CvType.CV_8UC1);
             Utils.bitmapToMat(bm, clone);
             Imgproc.cvtColor(clone, clone, 11, 4);
@@ -143,9 +137,7 @@ public class ManagerCamera implements
         {
             int id = MyApplication.getAppContext().getResources().getIdentifier("clone_shape_" + i, "drawable", MyApplication.getAppContext().getPackageName());
             Bitmap decodedBitmap = BitmapFactory.decodeResource(MyApplication.getAppContext().getResources(), id);
-            decodedBitmap.getHeight();
-            decodedBitmap.getWidth();
-            Bitmap bm = Bitmap.createScaledBitmap(decodedBitmap, (int) ((previewSize.width / 2)), (int) (previewSize.width / 2), true);
+            Bitmap bm = Bitmap.createScaledBitmap(decodedBitmap, previewSize.width / 2, previewSize.width / 2, true);
             Mat clone = new Mat(bm.getWidth(), bm.getHeight(), CvType.CV_8UC1);
             Utils.bitmapToMat(bm, clone);
             Imgproc.cvtColor(clone, clone, 11, 4);
@@ -308,12 +300,6 @@ public class ManagerCamera implements
     @Override
     public void surfaceCreated(final SurfaceHolder holder)
     {
-        Display display = observer.getWindowManager().getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
-        int screenWidth = size.y;
-        int screenHeight = size.x;
-
         // Opening and configuring the camera happens on the camera thread, never on the main
         // thread.
         cameraHandler.post(new Runnable()
@@ -329,7 +315,6 @@ public class ManagerCamera implements
                     Camera.Parameters params = camera.getParameters();
 
                     final List<Camera.Size> listPreviewSizes = params.getSupportedPreviewSizes();
-                    List<Camera.Size> listPictureSizes = new ArrayList<Camera.Size>();
 
                     previewSize = null;
 

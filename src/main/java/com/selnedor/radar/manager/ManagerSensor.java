@@ -43,7 +43,7 @@ public class ManagerSensor implements SensorEventListener
 
     public ManagerSensor()
     {
-        tag = getClass().getSimpleName().toString();
+        tag = getClass().getSimpleName();
 
         new SensorThread();
     }
@@ -63,9 +63,7 @@ public class ManagerSensor implements SensorEventListener
 
     public void unregisterSensors()
     {
-        // The single-argument form removes this listener from every sensor, so the second call has
-        // no further effect.
-        sensorManager.unregisterListener(this);
+        // The single-argument form removes this listener from every sensor.
         sensorManager.unregisterListener(this);
     }
 
@@ -82,11 +80,7 @@ public class ManagerSensor implements SensorEventListener
 
         boolean xlarge = ((MyApplication.getAppContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((MyApplication.getAppContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
-        if (xlarge || large)
-        {
-            return true;
-        }
-        return false;
+        return xlarge || large;
     }
 
     @Override

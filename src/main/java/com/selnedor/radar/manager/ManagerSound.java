@@ -29,7 +29,7 @@ public class ManagerSound implements SoundPool.OnLoadCompleteListener
 
     public ManagerSound()
     {
-        tag = getClass().getSimpleName().toString();
+        tag = getClass().getSimpleName();
 
         File mediaStorage = Environment.getExternalStorageDirectory();
 
