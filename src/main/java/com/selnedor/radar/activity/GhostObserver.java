@@ -259,7 +259,7 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 		RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, (0.79913604f * millimetersHeight) / 2.0f,  (0.79913604f * millimetersHeight) / 2.0f);
 	    anim.setInterpolator( new LinearInterpolator());
 	    anim.setRepeatCount( Animation.INFINITE );
-	    anim.setDuration(6000);
+	    anim.setDuration(animationDuration);
 
 	    radarNeedle.startAnimation(anim);
 	    

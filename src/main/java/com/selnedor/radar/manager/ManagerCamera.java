@@ -106,7 +106,7 @@ public class ManagerCamera implements
             // Width and height are equal here, so the rows/cols argument order does not matter.
             Mat clone = new Mat(bm.getWidth(), bm.getHeight(), CvType.CV_8UC1);
             Utils.bitmapToMat(bm, clone);
-            Imgproc.cvtColor(clone, clone, 11, 4);
+            Imgproc.cvtColor(clone, clone, Imgproc.COLOR_RGBA2GRAY, 4);
             setMatGhostMan(clone.getNativeObjAddr());
         }
     }
@@ -123,7 +123,7 @@ public class ManagerCamera implements
             Bitmap bm = Bitmap.createScaledBitmap(decodedBitmap, previewSize.width / 2, previewSize.width / 2, true);
             Mat clone = new Mat(bm.getWidth(), bm.getHeight(), CvType.CV_8UC1);
             Utils.bitmapToMat(bm, clone);
-            Imgproc.cvtColor(clone, clone, 11, 4);
+            Imgproc.cvtColor(clone, clone, Imgproc.COLOR_RGBA2GRAY, 4);
             setMatGhostWoman(clone.getNativeObjAddr());
         }
     }
@@ -140,7 +140,7 @@ public class ManagerCamera implements
             Bitmap bm = Bitmap.createScaledBitmap(decodedBitmap, previewSize.width / 2, previewSize.width / 2, true);
             Mat clone = new Mat(bm.getWidth(), bm.getHeight(), CvType.CV_8UC1);
             Utils.bitmapToMat(bm, clone);
-            Imgproc.cvtColor(clone, clone, 11, 4);
+            Imgproc.cvtColor(clone, clone, Imgproc.COLOR_RGBA2GRAY, 4);
             setMatGhostOther(clone.getNativeObjAddr());
         }
     }
