@@ -53,8 +53,8 @@ public class GhostLifeTest extends RadarTestSupport
 		Ghost ghost = observer.ghost;
 		assertEquals(observer.getString(R.string.ghostobserver_age) + " " + ghost.size, observer.infoLineOne.getText().toString());
 		assertEquals(StringResolver.resolveString("text_ghost_" + ghost.typeKey), observer.infoLineTwo.getText().toString());
-		assertEquals(observer.getString(R.string.ghostobserver_frequency) + " " + String.format("%.4f", ghost.distance), observer.infoLineThree.getText().toString());
-		assertTrue(ghost.distance <= 0.55f);
+		assertEquals(observer.getString(R.string.ghostobserver_frequency) + " " + String.format("%.4f", ghost.frequency), observer.infoLineThree.getText().toString());
+		assertTrue(ghost.frequency <= 0.55f);
 		assertTrue(observer.isReady);
 		assertEquals(View.VISIBLE, observer.ghostPoint.getVisibility());
 		assertSpoken(observer, wav);
@@ -102,11 +102,11 @@ public class GhostLifeTest extends RadarTestSupport
 		new GhostFoundTask(observer).run();
 		idle();
 		observer.animationDuration = 0;
-		GhostRescheduleTask next = observer.sweepTask;
+		GhostRescheduleTask next = observer.rescheduleTask;
 		new GhostSpeechTask(observer).run();
 		idle();
 		assertEquals("", observer.inAppText.getText().toString());
-		assertNotSame(next, observer.sweepTask);
+		assertNotSame(next, observer.rescheduleTask);
 
 		String wav = (String) field(observer.soundManager, "filePath");
 		new File(wav).delete();

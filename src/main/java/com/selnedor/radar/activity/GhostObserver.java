@@ -80,9 +80,9 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 	
 	public Timer timer;
 	public GhostFoundTask appearTask;
-	public GhostRescheduleTask sweepTask;
-	public GhostSpeechTask eventTask;
-	public GhostLostTask detectTask;
+	public GhostRescheduleTask rescheduleTask;
+	public GhostSpeechTask speechTask;
+	public GhostLostTask lostTask;
 
 
 	public native void ghostIsCreate();
@@ -160,7 +160,7 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 		if (!restarting)
 			timer.schedule( appearTask = new GhostFoundTask(this), (long) delay);
 		if (!restarting)
-			timer.schedule( sweepTask = new GhostRescheduleTask(this), 0);
+			timer.schedule( rescheduleTask = new GhostRescheduleTask(this), 0);
 		if (!restarting)
 			timer.schedule( new RotationTask(), 0, 50);
 	}
@@ -234,8 +234,8 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 		float width = size.x;
 		// Same height as radarImage in layoutControls (0.57875 * width + 2). With width 1080 it is
 		// about 627 px, giving a square side of about 501 px.
-		float millimetersHeight = 0.57875f * width + 2.0f;
-		float millimetersWidth = width;	
+		float radarImageHeight = 0.57875f * width + 2.0f;
+		float radarImageWidth = width;	
 
 		RelativeLayout radar = new RelativeLayout(this);
 		radar.setBackgroundColor(Color.TRANSPARENT);
@@ -246,17 +246,17 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 		
 		frameBody.addView(radar); 
 		// Sizes are set after addView, because the view has no LayoutParams until it has a parent.
-		radar.getLayoutParams().height = (int)(0.79913604f * millimetersHeight);
-		radar.getLayoutParams().width = (int)(0.79913604f * millimetersHeight);
-		radar.setX((millimetersWidth / 2.0f) - ((0.79913604f * millimetersHeight) / 2.0f));
-		// Centers the square 0.473 * millimetersHeight above the bottom of the radar image.
-		radar.setY( Y - (int)Math.round(millimetersHeight * 0.473) - (int)((0.79913604f * millimetersHeight) / 2.0f));
+		radar.getLayoutParams().height = (int)(0.79913604f * radarImageHeight);
+		radar.getLayoutParams().width = (int)(0.79913604f * radarImageHeight);
+		radar.setX((radarImageWidth / 2.0f) - ((0.79913604f * radarImageHeight) / 2.0f));
+		// Centers the square 0.473 * radarImageHeight above the bottom of the radar image.
+		radar.setY( Y - (int)Math.round(radarImageHeight * 0.473) - (int)((0.79913604f * radarImageHeight) / 2.0f));
 		radar.addView(radarNeedle);
 		
-		radarNeedle.getLayoutParams().height = (int)(0.79913604f * millimetersHeight);
-		radarNeedle.getLayoutParams().width = (int)(0.79913604f * millimetersHeight);
+		radarNeedle.getLayoutParams().height = (int)(0.79913604f * radarImageHeight);
+		radarNeedle.getLayoutParams().width = (int)(0.79913604f * radarImageHeight);
 		// Pivot at the square's center; one full turn every 6000 ms, repeated forever.
-		RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, (0.79913604f * millimetersHeight) / 2.0f,  (0.79913604f * millimetersHeight) / 2.0f);
+		RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, (0.79913604f * radarImageHeight) / 2.0f,  (0.79913604f * radarImageHeight) / 2.0f);
 	    anim.setInterpolator( new LinearInterpolator());
 	    anim.setRepeatCount( Animation.INFINITE );
 	    anim.setDuration(animationDuration);
@@ -269,18 +269,18 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 		radarLayout.setBackgroundColor(Color.TRANSPARENT);
 		
 		frameBody.addView(radarLayout); 
-		radarLayout.getLayoutParams().height = (int)(0.79913604f * millimetersHeight);
-		radarLayout.getLayoutParams().width = (int)(0.79913604f * millimetersHeight);
-		radarLayout.setX((millimetersWidth / 2.0f) - ((0.79913604f * millimetersHeight) / 2.0f));
-		radarLayout.setY( Y - (int)Math.round(millimetersHeight * 0.473) - (int)((0.79913604f * millimetersHeight) / 2.0f));
+		radarLayout.getLayoutParams().height = (int)(0.79913604f * radarImageHeight);
+		radarLayout.getLayoutParams().width = (int)(0.79913604f * radarImageHeight);
+		radarLayout.setX((radarImageWidth / 2.0f) - ((0.79913604f * radarImageHeight) / 2.0f));
+		radarLayout.setY( Y - (int)Math.round(radarImageHeight * 0.473) - (int)((0.79913604f * radarImageHeight) / 2.0f));
 		
 		ghostPoint = new ImageView(this);
 		ghostPoint.setImageResource(R.drawable.ghost_point);
 		ghostPoint.setBackgroundColor(Color.TRANSPARENT);
 		radarLayout.addView(ghostPoint);
 		// The ghost marker is 1/2.5 of the radar side, about 200 px on a 501 px radar.
-		ghostPoint.getLayoutParams().height = (int)((0.79913604f * millimetersHeight) / 2.5f);
-		ghostPoint.getLayoutParams().width = (int)((0.79913604f * millimetersHeight) / 2.5f);
+		ghostPoint.getLayoutParams().height = (int)((0.79913604f * radarImageHeight) / 2.5f);
+		ghostPoint.getLayoutParams().width = (int)((0.79913604f * radarImageHeight) / 2.5f);
 		
 		needleImage = new ImageView(this);
 		needleImage.setBackgroundColor(Color.TRANSPARENT);
@@ -290,7 +290,7 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 		needleImage.getLayoutParams().height = (int)(5.5f * (height / 24.0f));
 		needleImage.getLayoutParams().width = (int)(height / 24.0f);
 		needleImage.setX(width * 0.15f + 5.0f - (height / 24.0f)/ 2.0f);
-		needleImage.setY(Y - 5.0f - 0.30669546f * millimetersHeight);
+		needleImage.setY(Y - 5.0f - 0.30669546f * radarImageHeight);
 		
 		ImageView photoButton = new ImageView(this);
 		photoButton.setBackgroundColor(Color.TRANSPARENT);
@@ -336,12 +336,12 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 		display.getSize(size);
 		float height = size.y;
 		float width = size.x;
-		float millimetersHeight = 0.57875f * width;
-		float millimetersWidth = width;
+		float radarImageHeight = 0.57875f * width;
+		float radarImageWidth = width;
 		
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)radarImage.getLayoutParams();
-		params.height = (int)(millimetersHeight + 2);
-		params.width = (int)millimetersWidth;
+		params.height = (int)(radarImageHeight + 2);
+		params.width = (int)radarImageWidth;
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		radarImage.setLayoutParams(params);
 		radarImage.setAdjustViewBounds(true);
@@ -390,14 +390,14 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 		
 		RelativeLayout.LayoutParams textParams;
 		textParams = new RelativeLayout.LayoutParams( ListView.LayoutParams.MATCH_PARENT, ListView.LayoutParams.MATCH_PARENT);
-		TextView gyroText = new TextView(this);
-		gyroText.setText(StringResolver.resolveString("ghostobserver_translate"));
-		gyroText.setLayoutParams(textParams);
-		gyroText.setGravity(Gravity.CENTER);
-		gyroText.setBackgroundColor(Color.TRANSPARENT);
-		gyroText.setTextColor(Color.GREEN);
-		gyroText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		translateButton.addView(gyroText);
+		TextView translateText = new TextView(this);
+		translateText.setText(StringResolver.resolveString("ghostobserver_translate"));
+		translateText.setLayoutParams(textParams);
+		translateText.setGravity(Gravity.CENTER);
+		translateText.setBackgroundColor(Color.TRANSPARENT);
+		translateText.setTextColor(Color.GREEN);
+		translateText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		translateButton.addView(translateText);
 		
 		infoLayout = new RelativeLayout(this);
 		infoLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -535,16 +535,16 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 
 		}
 		
-		final ImageView needleLayout = findViewById(R.id.imageview_radar);
+		final ImageView radarView = findViewById(R.id.imageview_radar);
 		//place the radar once the radar image has been measured
-		needleLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		radarView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				// Removed first so the radar is built and the tasks scheduled once, not on every
 				// later layout pass.
-				needleLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+				radarView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				// Y is the bottom edge of the radar image, which layoutRadar uses as its anchor.
-				float Y = needleLayout.getY() + needleLayout.getMeasuredHeight();
+				float Y = radarView.getY() + radarView.getMeasuredHeight();
 				layoutRadar(Y);
 				scheduleTasks();
 			}

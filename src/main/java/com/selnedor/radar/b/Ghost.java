@@ -28,7 +28,7 @@ public class Ghost {
 		public static Object[] otherData = new Object[] { "genre_other", "ghost_unknown_", 15.0f, "cmu_us_awb", 0, 0 };
 	}
 
-	// Values for level, speed and delay
+	// Values for level, distance and delay
 	int baseLevel = 1;
 	int halfLevel = (baseLevel / 2) + 1;
 	int minDistance = 4;
@@ -46,8 +46,8 @@ public class Ghost {
 	public double spawnTime; 													// Spawn time (ms)
 	public double expireTime; 													// Time to disappear (ms)
 	public double angle; 														// In radians
-	public double speed; 														// Speed (arbitrary ???)
-	public double distance; 													// Distance from center (%)
+	public double distance; 													// Distance from center
+	public double frequency; 													// Shown signal frequency
 	public int size; 															// Size (pixels ???)
 	public int genderIndex;
 	public int soundIndex;
@@ -82,19 +82,19 @@ public class Ghost {
 		this.typeKey = (String)typeData[0];
 
 		// Gender
-		String gStr = (String)(typeData[2]);
+		String genderList = (String)(typeData[2]);
 		// Each listed gender is equally likely, e.g. 1/3 each for "man-woman-other".
-		String[] gStrTab = gStr.split("-");
-		String genre = gStrTab[(int)(Math.random() * gStrTab.length)];
-		if(genre.equals("man"))
+		String[] genders = genderList.split("-");
+		String gender = genders[(int)(Math.random() * genders.length)];
+		if(gender.equals("man"))
 		{
 			this.genderIndex = 0;
 		}
-		else if(genre.equals("woman"))
+		else if(gender.equals("woman"))
 		{
 			this.genderIndex = 1;
 		}
-		else if(genre.equals("other"))
+		else if(gender.equals("other"))
 		{
 			this.genderIndex = 2;
 		}
@@ -117,13 +117,13 @@ public class Ghost {
 		spawnTime = System.currentTimeMillis();
 		// Epoch milliseconds. The ghost lasts 50 to 80 seconds.
 		expireTime = spawnTime + randomBetween(minDelayMs, maxDelayMs);
-		// speed is drawn from the distance bounds, 4 to 10.
-		speed = randomBetween(minDistance, maxDistance);
+		// From 4 to 10.
+		distance = randomBetween(minDistance, maxDistance);
 
 		// Placement
 		angle = Math.random() * 2.0 * Math.PI;
-		// Uniform over the full circle, at 0..100 percent from the centre.
-		distance = Math.random() * 100.0f;
+		// Uniform over the full circle. The frequency starts at 0..100 and is clamped when shown.
+		frequency = Math.random() * 100.0f;
 		friendly = (Boolean)typeData[1];
 	}
 

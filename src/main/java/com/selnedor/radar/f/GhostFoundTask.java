@@ -43,7 +43,7 @@ public class GhostFoundTask extends TimerTask
                     observer.setDeathDate(observer.ghost.expireTime);
 
                     observer.setAngleGhost(observer.ghost.angle);
-                    observer.setDistanceGhost(observer.ghost.speed);
+                    observer.setDistanceGhost(observer.ghost.distance);
 
                     observer.setTypeGhost(observer.ghost.genderIndex, observer.ghost.soundIndex);
 
@@ -63,7 +63,7 @@ public class GhostFoundTask extends TimerTask
                     // this ghost.
                     if (!observer.restarting)
                     {
-                        observer.timer.schedule(observer.detectTask = new GhostLostTask(observer), 0, 333);
+                        observer.timer.schedule(observer.lostTask = new GhostLostTask(observer), 0, 333);
                     }
 
                     observer.infoLineOne.setText(StringResolver.resolveString("ghostobserver_age") + " " + observer.ghost.size);
@@ -73,11 +73,11 @@ public class GhostFoundTask extends TimerTask
                     int freq = MyApplication.getAppContext().getSharedPreferences("Settings",0).getInt("frequency", 45);
 
                     // Same ceiling as in GhostLostTask: frequency 45 gives 0.55.
-                    float dgFrequency = ((float)(freq + 10)) / 100;
+                    float maxFrequency = ((float)(freq + 10)) / 100;
 
-                    observer.ghost.distance = Math.max(0.0, Math.min(dgFrequency, observer.ghost.distance + Ghost.randomBetween(-0.005, 0.005)));
+                    observer.ghost.frequency = Math.max(0.0, Math.min(maxFrequency, observer.ghost.frequency + Ghost.randomBetween(-0.005, 0.005)));
 
-                    observer.infoLineThree.setText(StringResolver.resolveString("ghostobserver_frequency") + " " + String.format("%.4f",observer.ghost.distance));
+                    observer.infoLineThree.setText(StringResolver.resolveString("ghostobserver_frequency") + " " + String.format("%.4f",observer.ghost.frequency));
 
                     if(!MyApplication.translationEnabled)
                     {

@@ -94,13 +94,13 @@ public class GhostLostTask extends TimerTask
 
                         // Upper bound for the shown value: the default frequency 45 gives
                         // (45+10)/100 = 0.55.
-                        float dgFrequency = ((float)(freq + 10)) / 100;
+                        float maxFrequency = ((float)(freq + 10)) / 100;
 
-                        // Random walk of ±0.005 per tick, clamped to [0, dgFrequency] and stored
+                        // Random walk of ±0.005 per tick, clamped to [0, maxFrequency] and stored
                         // back so it carries over to the next tick.
-                        observer.ghost.distance = Math.max(0.0, Math.min(dgFrequency, observer.ghost.distance + Ghost.randomBetween(-0.005, 0.005)));
+                        observer.ghost.frequency = Math.max(0.0, Math.min(maxFrequency, observer.ghost.frequency + Ghost.randomBetween(-0.005, 0.005)));
 
-                        observer.infoLineThree.setText(StringResolver.resolveString("ghostobserver_frequency") + " " + String.format("%.4f",observer.ghost.distance));
+                        observer.infoLineThree.setText(StringResolver.resolveString("ghostobserver_frequency") + " " + String.format("%.4f",observer.ghost.frequency));
                     }
                     else
                     {

@@ -31,7 +31,7 @@ public class GhostRescheduleTask extends TimerTask
             {
                 if (!observer.restarting)
                 {
-                    observer.timer.schedule(observer.eventTask = new GhostSpeechTask(observer), (long) Ghost.randomBetween(observer.initialDelay, observer.longDelay));
+                    observer.timer.schedule(observer.speechTask = new GhostSpeechTask(observer), (long) Ghost.randomBetween(observer.initialDelay, observer.longDelay));
                 }
             }
         });

@@ -92,7 +92,7 @@ public class GhostSpeechTask extends TimerTask
                 // the ghost is hidden.
                 if (!observer.restarting)
                 {
-                    observer.timer.schedule(observer.sweepTask = new GhostRescheduleTask(observer), 0);
+                    observer.timer.schedule(observer.rescheduleTask = new GhostRescheduleTask(observer), 0);
                 }
             }
         });
