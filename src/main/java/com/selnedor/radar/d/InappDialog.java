@@ -26,21 +26,21 @@ public class InappDialog extends Dialog implements OnClickListener {
 
 
 		TextView title = findViewById(R.id.textview_inapp_title);
-		TextView choix1 = findViewById(R.id.textview_inapp_choix_1);
-		TextView choix2 = findViewById(R.id.textview_inapp_choix_2);
-		TextView choix3 = findViewById(R.id.textview_inapp_choix_3);
+		TextView descriptionView = findViewById(R.id.textview_inapp_choix_1);
+		TextView buyView = findViewById(R.id.textview_inapp_choix_2);
+		TextView cancelView = findViewById(R.id.textview_inapp_choix_3);
 
 		String price = MyApplication.getAppContext().getSharedPreferences("Inapp", 0).getString("ghost_oracle_traduction_ghost_price", "");
 
-		String stitle = MyApplication.getAppContext().getSharedPreferences("Inapp", 0).getString("ghost_oracle_traduction_ghost_title", StringResolver.resolveString("inapp_dialog_traduction_title"));
-		String sdescription = MyApplication.getAppContext().getSharedPreferences("Inapp", 0).getString("ghost_oracle_traduction_ghost_description", StringResolver.resolveString("inapp_dialog_traduction_message"));
+		String titleText = MyApplication.getAppContext().getSharedPreferences("Inapp", 0).getString("ghost_oracle_traduction_ghost_title", StringResolver.resolveString("inapp_dialog_traduction_title"));
+		String descriptionText = MyApplication.getAppContext().getSharedPreferences("Inapp", 0).getString("ghost_oracle_traduction_ghost_description", StringResolver.resolveString("inapp_dialog_traduction_message"));
 		
-		title.setText(stitle);
-		choix1.setText(sdescription);
+		title.setText(titleText);
+		descriptionView.setText(descriptionText);
 		
-		choix2.setText(StringResolver.resolveString("inapp_dialog_buy").replace("|||", price));
-		choix2.setOnClickListener(this);
-		choix3.setOnClickListener(this);
+		buyView.setText(StringResolver.resolveString("inapp_dialog_buy").replace("|||", price));
+		buyView.setOnClickListener(this);
+		cancelView.setOnClickListener(this);
 	}
 
 	@Override

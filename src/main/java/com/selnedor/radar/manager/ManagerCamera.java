@@ -261,7 +261,7 @@ public class ManagerCamera implements
      * only the error toast is shown.
      */
     @Override
-    public void surfaceChanged(final SurfaceHolder holder, int i, int i2, int i3)
+    public void surfaceChanged(final SurfaceHolder holder, int format, int width, int height)
     {
         cameraHandler.post(new Runnable()
         {

@@ -68,7 +68,7 @@ public class ManagerSensor implements SensorEventListener
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i)
+    public void onAccuracyChanged(Sensor sensor, int accuracy)
     {
     }
 

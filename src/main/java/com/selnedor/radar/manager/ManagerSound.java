@@ -89,10 +89,10 @@ public class ManagerSound implements SoundPool.OnLoadCompleteListener
     public native void setVoice(String voice);
 
     @Override
-    public void onLoadComplete(SoundPool pool, int i, int i2)
+    public void onLoadComplete(SoundPool pool, int sampleId, int status)
     {
         // Plays each sample as soon as it loads, at full volume on both channels, with priority 1,
         // no loop and normal rate.
-        soundPool.play(i, 1, 1, 1, 0, 1f);
+        soundPool.play(sampleId, 1, 1, 1, 0, 1f);
     }
 }
