@@ -28,7 +28,6 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -115,7 +114,7 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 	private boolean cameraDenied = false;
 
 
-	private void startCamera(Boolean afterRationale)
+	private void startCamera(boolean afterRationale)
 	{
 		// After a permission grant, the share request is delayed by 100 ms rather than made at
 		// once.
@@ -389,7 +388,7 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 		buttonImage.setLayoutParams(imageParams);
 		
 		RelativeLayout.LayoutParams textParams;
-		textParams = new RelativeLayout.LayoutParams( ListView.LayoutParams.MATCH_PARENT, ListView.LayoutParams.MATCH_PARENT);
+		textParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		TextView translateText = new TextView(this);
 		translateText.setText(StringResolver.resolveString("ghostobserver_translate"));
 		translateText.setLayoutParams(textParams);
@@ -419,7 +418,7 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 		LinearLayout infoTextLayout = new LinearLayout(this);
 		infoTextLayout.setOrientation(LinearLayout.HORIZONTAL);
 	    	infoTextLayout.setBackgroundColor(Color.TRANSPARENT);
-		LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(ListView.LayoutParams.WRAP_CONTENT, ListView.LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		// One params object with weight 1 is shared by the three lines, so they split the bar
 		// width equally. The top margin is one eighth of the bar height.
 		infoParams.weight = 1.0f;
@@ -512,7 +511,7 @@ public class GhostObserver extends BaseActivity implements View.OnClickListener
 		layoutControls();
 		
 		Bundle extras = getIntent().getExtras();
-		Boolean restarted = extras != null && extras.getBoolean("permissionAsked");
+		boolean restarted = extras != null && extras.getBoolean("permissionAsked");
 		// Cleared before hasPermissions, which can only set it to true.
 		cameraDenied = false;
 
